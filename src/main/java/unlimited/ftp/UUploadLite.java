@@ -1,0 +1,450 @@
+package unlimited.ftp;
+
+import java.awt.BorderLayout;
+import java.awt.Button;
+import java.awt.Color;
+import java.awt.Cursor;
+import java.awt.FileDialog;
+import java.awt.FlowLayout;
+import java.awt.Font;
+import java.awt.Frame;
+import java.awt.Image;
+import java.awt.Label;
+import java.awt.Panel;
+import java.awt.TextField;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.io.DataInputStream;
+import java.io.File;
+import java.net.URL;
+import java.util.Observable;
+import java.util.Vector;
+
+import netscape.security.PrivilegeManager;
+
+/**
+ * Applet with one path field that uploads a single local file and then disconnects.
+ */
+public class UUploadLite extends f implements ActionListener, MouseListener {
+
+    // Release info
+    String title = "U-Upload Lite v1.1 11/13/01";
+    String notice = "Un-registered for non-commercial use only.";
+    String copyright = "Copyright \u00a9 2001 Northwind Tools Ltd.";
+    String statusText = title + " powered by UnlimitedFTP.  " +
+        "Visit www.vendor.example for details.  " + copyright;
+
+    boolean showDialogs;
+    unlimited.b.BusyDialog busyDialog = null;
+    g client = new g();
+    g.b connection = null;
+    g.d transfer = null;
+    boolean registered = false;
+    // UI
+    Button sendButton;
+    Button browseButton;
+    TextField pathField = new TextField(15);
+    Label statusLabel;
+
+    public void init() {
+
+        // The first matching check picks the client mode; if none matches, the mode is left as it
+        // was.
+        if (b()) {
+            client.do__4(c.if_);
+        } else if (void_()) {
+            client.do__4(c.for_);
+        } else if (null_()) {
+            client.do__4(c.do_);
+        } else if (long_()) {
+            client.do__4(c.a);
+        }
+
+        registered = int__3("UUPLOADLITE");
+        if (client.do__5() == c.do_)
+            c();
+
+        i();
+    }
+
+    public void i() {
+
+        // Enable certain Netscape Navigator security features
+        if (client.do__5() != c.if_ &&
+            client.do__5() != c.for_) {
+            PrivilegeManager.enablePrivilege("UniversalPropertyRead");
+            PrivilegeManager.enablePrivilege("UniversalFileAccess");
+            PrivilegeManager.enablePrivilege("UniversalConnect");
+            PrivilegeManager.enablePrivilege("UniversalAccept");
+            PrivilegeManager.enablePrivilege("UniversalExecAccess");
+        }
+
+        client.a(System.getProperty("user.home"));
+        client.for__3(System.getProperty("file.separator"));
+        client.char_(System.getProperty("os.name") + " " +
+                          System.getProperty("os.version") + " " +
+                          System.getProperty("os.arch"));
+        client.char__2();
+        client.a(this);
+        // User prefs
+        k = new__3("USER", "");
+        new_ = new__3("PASS", "");
+        d_2 = new__3("SERVER", "");
+        long_ = new__3("REMOTEDIR", "");
+        try_ = new__3("LOCALDIR", client.h());
+        // A non-numeric PORT falls back to 21. A value of "0" parses here and is rejected later in
+        // try_.
+        try {
+            goto_ = Integer.parseInt(new__3("PORT", "21"));
+        } catch (Exception e) {
+            goto_ = 21;
+        }
+        // Only the exact lowercase "true" turns passive on, while showdialogs is compared
+        // case-insensitively.
+        if (new__3("PASSIVE", "true").equals("true"))
+            h = true;
+        else
+            h = false;
+
+        Color background = byte__2(new__3("BGCOLOR", "255,255,255"));
+        Color status = null;
+        Color warn = null;
+        // A channel sum above 382 (half of 765) counts as light. For example, 200,200,200 sums to
+        // 600, so it gets darker status text and black warnings. All channels under 70 gets white
+        // text, and anything else gets brighter status text.
+        if (background.getGreen() + background.getBlue() +
+         background.getRed() > 382) {
+            status = background.darker().darker().darker();
+            warn = Color.black;
+        } else if (background.getGreen() < 70 &&
+            background.getBlue() < 70 && background.getRed() < 70) {
+            status = Color.white;
+            warn = Color.white;
+        } else {
+            status = background.brighter().brighter().brighter();
+            warn = Color.white;
+        }
+
+        // UI
+        setBackground(background);
+        // An unparsable TEXTWIDTH keeps the 15 columns set at construction.
+        try {
+            pathField.setColumns(Integer.parseInt(new__3("TEXTWIDTH", "15")));
+        } catch (Exception e) {   }
+        if (new__3("showdialogs", "true").toLowerCase().equals("true"))
+            showDialogs = true;
+        else
+            showDialogs = false;
+
+        // Try to load a localized language file
+        String language = new__3("language", "en");
+        // For language "fr" this is "/lang_fr.txt". It is read from the classpath first, then from
+        // the code base. If both fail, the error is only printed.
+        String resourcePath = "/lang_" + language + ".txt";
+        try {
+            DataInputStream in = new DataInputStream(this.getClass().
+                getResourceAsStream(resourcePath));
+            g.load(in);
+        } catch (Exception e) {
+            try {
+                URL url = new URL(this.getCodeBase().toString() +
+                 resourcePath);
+                g.load(url.openConnection().getInputStream());
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+
+        sendButton = new Button(else_().getProperty("BUTTON.SEND"));
+        browseButton = new Button(else_().getProperty("BUTTON.BROWSE"));
+        // Trailing spaces widen the label so longer later messages are not cut off.
+        statusLabel = new Label(else_().getProperty("MESSAGE.IDLE") +
+            "                                         ");   // size
+        browseButton.addActionListener(this);
+        browseButton.addMouseListener(this);
+        sendButton.addActionListener(this);
+        sendButton.addMouseListener(this);
+        pathField.addMouseListener(this);
+        pathField.setBackground(Color.white);
+        Panel p1 = new Panel (new FlowLayout(FlowLayout.LEFT));
+        p1.add(pathField);
+        p1.add(browseButton);
+        p1.add(sendButton);
+        Panel p2 = new Panel (new FlowLayout(FlowLayout.LEFT));
+        Label flabel = new Label(else_().getProperty("LABEL.STATUS"));
+        flabel.setForeground(warn);
+        flabel.addMouseListener(this);
+        p2.add(flabel);
+        p2.add(statusLabel);
+        statusLabel.addMouseListener(this);
+        statusLabel.setForeground(status);
+        Panel p3 = new Panel (new BorderLayout());
+        p3.add(BorderLayout.NORTH, p1);
+        p3.add(BorderLayout.CENTER, p2);
+
+        Label title = new Label(this.title);
+        title.addMouseListener(this);
+        title.setFont(new Font("Times New Roman", Font.BOLD, 14));
+        title.setForeground(status);
+        Label notice = new Label(this.notice);
+        notice.addMouseListener(this);
+        notice.setFont(new Font("Times New Roman", Font.ITALIC, 10));
+        notice.setForeground(warn);
+
+        setLayout(new BorderLayout());
+        // The title and the notice are shown only when unregistered.
+        if (!registered)
+            add(title, BorderLayout.NORTH);
+        add(p3, BorderLayout.CENTER);
+        if (!registered)
+            add(notice, BorderLayout.SOUTH);
+
+        getAppletContext().showStatus(statusText);
+        addMouseListener(this);
+    }
+
+    public void update(Observable observed, Object obj) {
+        // Finished connection: disconnect, report, unlock the path field and clear the busy state.
+        if (observed == connection && connection.byte_()) {
+            // Upload done, disconnect
+            statusLabel.setText(else_().getProperty("MESSAGE.DISCONNECTING"));
+            for_();
+            statusLabel.setText(
+                else_().getProperty("MESSAGE.TRANSFERCOMPLETE"));
+            System.out.println(else_().getProperty("MESSAGE.TRANSFERCOMPLETE") +
+                ", " + else_().getProperty("MESSAGE.DISCONNECTING"));
+            // Un-grey the pathfield
+            pathField.setEditable(true);
+            do_();
+        }
+        // Connection attempt finished: send the one selected file from its own directory.
+        if (observed == transfer && transfer.do_()) {
+            // Connection attempt finished, send the file
+            System.out.println(else_().getProperty("MESSAGE.TRANSFERRING"));
+            String path = pathField.getText();
+            // The directory is everything before the last separator.
+            String dir = path.substring(0, path.lastIndexOf(client.j()));
+            // Don't forget the root directory on win drives
+            if (client.j().compareTo("/") != 0 &&
+                dir.toString().length() == 2)
+                dir = dir + "\\";
+            client.i(dir);
+            Vector filev = new Vector();
+            filev.addElement(path);
+            client.if__7(filev);
+            if (transfer.if_())
+                statusLabel.setText(else_().getProperty("DIALOG.ERROR.TRANSFER"));
+            else {
+                statusLabel.setText(
+                    else_().getProperty("MESSAGE.TRANSFERRING"));
+            }
+        }
+    }
+
+    public void start() {
+
+        System.out.println("Starting " + this.title + " on " + client.b());
+        System.out.println("Executing with " +
+            System.getProperty("java.vendor") + " -- Java(tm) " +
+            System.getProperty("java.version"));
+
+        client.try__3(long_);
+    }
+
+    /* Connect and log in, launched from actionPerformed().
+    */
+    public void try_() {
+
+        // The password is prompted for only when a user is set and no password is stored.
+        if (k.compareTo("") != 0 && new_.compareTo("") == 0)
+            new_ = unlimited.b.c.a(this,
+                this.else_().getProperty("DIALOG.PASSWORD.TITLE"),
+                this.else_().getProperty("DIALOG.PASSWORD.MESSAGE") +
+                "  ", true);
+        // Check the configuration and that a password was entered
+        if (k.compareTo("") == 0) {
+            unlimited.b.c.int_(this,
+                else_().getProperty("DIALOG.ERROR.TITLE"),
+                else_().getProperty("DIALOG.ERROR.CONFIG"));
+        } else if (new_.compareTo("") == 0) {
+            unlimited.b.c.int_(this,
+                else_().getProperty("DIALOG.ERROR.TITLE"),
+                else_().getProperty("DIALOG.ERROR.ENTERPASSWORD"));
+        } else if (d_2.compareTo("") == 0) {
+            unlimited.b.c.int_(this,
+                else_().getProperty("DIALOG.ERROR.TITLE"),
+                else_().getProperty("DIALOG.ERROR.CONFIG"));
+        } else if (goto_ == 0) {
+            unlimited.b.c.int_(this,
+                else_().getProperty("DIALOG.ERROR.TITLE"),
+                else_().getProperty("DIALOG.ERROR.CONFIG"));
+        } else {
+            // Grey the pathfield
+            pathField.setEditable(false);
+            client.g();
+            client.b(d_2);
+            client.a(goto_);
+            client.if__2(h);
+            statusLabel.setText(else_().getProperty("MESSAGE.CONNECTING"));
+            transfer = client.do__6(k, new_);
+            transfer.addObserver(this);
+        }
+    }
+
+    public void for_() {
+
+        client.i();
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        if (client.do__5() != c.if_ &&
+            client.do__5() != c.for_) {
+            PrivilegeManager.enablePrivilege("UniversalPropertyRead");
+            PrivilegeManager.enablePrivilege("UniversalFileAccess");
+            PrivilegeManager.enablePrivilege("UniversalConnect");
+            PrivilegeManager.enablePrivilege("UniversalAccept");
+            PrivilegeManager.enablePrivilege("UniversalExecAccess");
+        }
+
+        // Browse starts in LOCALDIR. getFile is null when the dialog is cancelled, and then the
+        // path is left as it was.
+        if (e.getSource() == browseButton) {
+            FileDialog fd = new FileDialog(new Frame(),
+                else_().getProperty("FILEDIALOG.TITLE"), FileDialog.LOAD);
+            fd.setDirectory(try_);
+            fd.setVisible(true);
+            if (fd.getFile() != null) {
+                pathField.setText(fd.getDirectory() + fd.getFile());
+            }
+        }
+        if (e.getSource() == sendButton) {
+            // Check our file exists
+            File file = new File(pathField.getText());
+            // Send requires an existing regular file, so directories are rejected.
+            if (!file.exists() || !file.isFile()) {
+                if__2(
+                    else_().getProperty("DIALOG.ERROR.TITLE"),
+                    else_().getProperty("DIALOG.ERROR.FILENOTEXIST"));
+            } else {
+                // Check our current connection
+                if (!client.e()) {
+                    // launch our socket connection
+                    try_();
+                }
+            }
+        }
+    }
+
+    /**
+     * Reports mode 1, the value of c.do_.
+     */
+    public int a() {
+        return 1;
+    }
+
+    /**
+     * These callbacks do nothing or return fixed values.
+     */
+    public void do__2(String str) {
+    }
+
+    public boolean do__3(String str, String name) {
+        return false;
+    }
+
+    public int a(String str, String str2) {
+        return 0;
+    }
+
+    public void if__2(String str,
+     String str2) {
+        unlimited.b.c.int_(this, str, str2);
+    }
+
+    /**
+     * The wait cursor is always set, but the dialog is shown only with showdialogs; do_ undoes
+     * both.
+     */
+    public void a(String str) {
+        setCursor(new Cursor(Cursor.WAIT_CURSOR));
+        if (showDialogs) {
+            Image img = new__2("/images/busy.gif");
+            busyDialog = new unlimited.b.BusyDialog(this, img, str);
+        }
+    }
+
+    /**
+     * Clearing the reference lets the next a(String) create a fresh dialog. Calling this with no
+     * dialog open only resets the cursor.
+     */
+    public void do_() {
+        // Reset the busy cursor back to Normal AFTER waiting for a response
+        setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+        if (busyDialog != null) {
+            busyDialog.setVisible(false);
+            busyDialog = null;
+        }
+    }
+
+    /**
+     * The newest connection replaces the stored one, and update compares observables against it.
+     */
+    public void a(g.b connection) {
+        if (showDialogs) {
+            (new unlimited.b.b(connection, this, e())).
+                setVisible(true);
+        }
+        this.connection = connection;
+        connection.addObserver(this);
+    }
+
+    /**
+     * Both enter and exit reset the browser status line to statusText.
+     */
+    public void mouseEntered(MouseEvent e) {
+        getAppletContext().showStatus(statusText);
+    }
+
+    public void mouseExited(MouseEvent e) {
+        getAppletContext().showStatus(statusText);
+    }
+
+    public void mousePressed(MouseEvent e) {
+    }
+
+    public void mouseReleased(MouseEvent e) {
+    }
+
+    public void mouseClicked(MouseEvent e) {
+    }
+
+    public String j() {
+        return "";
+    }
+
+    public void if__3(String str) {
+    }
+
+    public void int_() {
+    }
+
+    public void byte_() {
+    }
+
+
+    public boolean if_() {
+        return false;
+    }
+
+    public boolean case_() {
+        return false;
+    }
+
+    public boolean char_() {
+        return false;
+    }
+
+
+}
