@@ -10,7 +10,7 @@ import java.awt.Label;
 import java.awt.Panel;
 import java.awt.Toolkit;
 
-import unlimited.ftp.f;
+import unlimited.ftp.FtpApplet;
 
 /**
  * Non-modal busy dialog with an image beside a message. It packs, centers and shows itself in the
@@ -20,9 +20,9 @@ public class BusyDialog extends Dialog {
 
     private Dimension size;
 
-    public BusyDialog(f parent, Image image, String msg) {
+    public BusyDialog(FtpApplet parent, Image image, String msg) {
 
-        super(parent.e(), false);
+        super(parent.getFrame(), false);
 
         this.setTitle(parent.else_().getProperty("DIALOG.BUSY.TITLE"));
         Panel p1 = new Panel (new BorderLayout(20, 10)); // hgap, vgap
@@ -41,7 +41,7 @@ public class BusyDialog extends Dialog {
         // Packing first gives getSize the real size for centering; a 200-wide dialog on a
         // 1024-wide screen lands at x = 412.
         this.pack();
-        parent.e();
+        parent.getFrame();
         // Center on the screen
         this.setLocation(
          Toolkit.getDefaultToolkit().getScreenSize().width/2 -

@@ -15,7 +15,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 
-import unlimited.ftp.f;
+import unlimited.ftp.FtpApplet;
 
 /**
  * Each instance backs one dialog. The buttons and pressed flags are fields, and every static
@@ -122,7 +122,7 @@ public class Dialogs implements ActionListener, WindowListener {
         return new Dialogs().okCancelDialog(parent,title,message,modal);
     }
 
-    public static boolean showOkCancel(f parent, String title, String message) {
+    public static boolean showOkCancel(FtpApplet parent, String title, String message) {
         return new Dialogs().ftpOkCancelDialog(parent, title, message);
     }
 
@@ -130,7 +130,7 @@ public class Dialogs implements ActionListener, WindowListener {
         return new Dialogs().okCancelResultDialog(parent,title,message,modal);
     }
 
-     public static int showYesNoToAll(f parent, String title, String message) {
+     public static int showYesNoToAll(FtpApplet parent, String title, String message) {
         return new Dialogs().yesNoToAllDialog(parent, title, message);
     }
 
@@ -139,11 +139,11 @@ public class Dialogs implements ActionListener, WindowListener {
         return new Dialogs().inputDialog(parent,title,message,masked,modal);
     }
 
-    public static String showInputDialog(f parent, String title, String message, boolean masked) {
+    public static String showInputDialog(FtpApplet parent, String title, String message, boolean masked) {
         return showInputDialog(parent, title, message, "",masked);
     }
 
-    public static String showInputDialog(f parent, String title, String message, String initialValue, boolean masked) {
+    public static String showInputDialog(FtpApplet parent, String title, String message, String initialValue, boolean masked) {
 
         return new Dialogs().ftpInputDialog(parent, title, message,initialValue, masked);
     }
@@ -152,7 +152,7 @@ public class Dialogs implements ActionListener, WindowListener {
         return new Dialogs().messageDialog(parent,title,message,modal);
     }
 
-    public static boolean showMessage(f parent, String title, String message) {
+    public static boolean showMessage(FtpApplet parent, String title, String message) {
         return new Dialogs().ftpMessageDialog(parent, title, message);
     }
 
@@ -201,11 +201,11 @@ public class Dialogs implements ActionListener, WindowListener {
     }
 
     // returns true for ok, false for cancel
-    private boolean ftpOkCancelDialog(f parent, String title, String message) {
+    private boolean ftpOkCancelDialog(FtpApplet parent, String title, String message) {
 
-        // This is always modal, owned by parent.e(), and centred on the screen rather than on the
+        // This is always modal, owned by parent.getFrame(), and centred on the screen rather than on the
         // parent.
-        Dialog inputWindow = new Dialog(parent.e(), title, true);
+        Dialog inputWindow = new Dialog(parent.getFrame(), title, true);
 
         inputWindow.setLayout(new GridLayout(2,1,10,10));
 
@@ -276,9 +276,9 @@ public class Dialogs implements ActionListener, WindowListener {
     }
 
 
-    private int yesNoToAllDialog(f parent, String title, String message) {
+    private int yesNoToAllDialog(FtpApplet parent, String title, String message) {
 
-        Dialog inputWindow = new Dialog(parent.e(), title, true);
+        Dialog inputWindow = new Dialog(parent.getFrame(), title, true);
 
         inputWindow.setLayout(new GridLayout(2,1,10,10));
 
@@ -375,9 +375,9 @@ public class Dialogs implements ActionListener, WindowListener {
         }
     }
 
-    private String ftpInputDialog(f parent, String title, String message, String initialValue, boolean masked) {
+    private String ftpInputDialog(FtpApplet parent, String title, String message, String initialValue, boolean masked) {
 
-        Dialog inputWindow = new Dialog(parent.e(), title, true);
+        Dialog inputWindow = new Dialog(parent.getFrame(), title, true);
 
          if (masked) {
             input.setEchoChar('*');
@@ -461,10 +461,10 @@ public class Dialogs implements ActionListener, WindowListener {
     }
 
 
-    private boolean ftpMessageDialog(f parent, String title, String message) {
+    private boolean ftpMessageDialog(FtpApplet parent, String title, String message) {
 
         // This is non-modal, so it returns true at once, while the dialog is still showing.
-        Dialog inputWindow = new Dialog(parent.e(), title, false);
+        Dialog inputWindow = new Dialog(parent.getFrame(), title, false);
 
         inputWindow.setLayout(new GridLayout(2,1,10,10));
 

@@ -15,7 +15,7 @@ import java.awt.Label;
 import java.awt.Panel;
 import java.awt.event.ActionListener;
 
-import unlimited.ftp.f;
+import unlimited.ftp.FtpApplet;
 
 /**
  * A dialog with a drawn bar, byte count, speed and estimated remaining time. The values are pushed
@@ -28,7 +28,7 @@ public class ProgressDialog extends Dialog {
     int percent = 0;
     String message = "";
     
-    f parent = null;
+    FtpApplet parent = null;
     Button cancelButton = null;
     
    public void addCancelListener(ActionListener l) {
@@ -45,7 +45,7 @@ public class ProgressDialog extends Dialog {
     Label messageLabel;
     long totalBytes=0;
 
-    public ProgressDialog(f parent, Frame main) {
+    public ProgressDialog(FtpApplet parent, Frame main) {
 
         super(main);
 

@@ -8,18 +8,18 @@ import java.awt.event.WindowListener;
 import java.util.Observable;
 import java.util.Observer;
 
-import unlimited.ftp.f;
-import unlimited.ftp.g;
+import unlimited.ftp.FtpApplet;
+import unlimited.a.Transfer;
 
 /**
- * Links a g.b transfer to the progress dialog. Cancel and window close both call cancelTransfer,
- * which passes true to transfer.a.
+ * Links a Transfer to the progress dialog. Cancel and window close both call cancelTransfer,
+ * which passes true to transfer.setCancelled.
  */
 public class TransferProgressDialog extends ProgressDialog implements Observer, ActionListener,WindowListener {
 
-    private g.b transfer = null;
+    private Transfer transfer = null;
 
-    public TransferProgressDialog(g.b transfer,f parent,Frame main) {
+    public TransferProgressDialog(Transfer transfer,FtpApplet parent,Frame main) {
 
         super(parent,main);
 
@@ -31,7 +31,7 @@ public class TransferProgressDialog extends ProgressDialog implements Observer, 
     }
 
     public void cancelTransfer() {
-        transfer.a(true);
+        transfer.setCancelled(true);
     }
 
     public void update(Observable observable, Object obj) {
@@ -40,18 +40,18 @@ public class TransferProgressDialog extends ProgressDialog implements Observer, 
         if (observable == transfer) {
 
             // the speed is only taken over during the first half second
-            if (transfer.try_() < .5) {
+            if (transfer.getElapsedSeconds() < .5) {
 
-                this.setSpeed(transfer.int_());
+                this.setSpeed(transfer.getSpeed());
             }
 
             // The total is set before setProgress because setProgress uses it for the remaining
             // time.
-            setTotalBytes(transfer.a());
-            this.setProgress(transfer.if_(), transfer.do_(), transfer.for_());
+            setTotalBytes(transfer.getSize());
+            this.setProgress(transfer.getPercent(), transfer.getTransferred(), transfer.getSpeed());
 
-            // When byte_() returns true, the dialog hides itself.
-            if (transfer.byte_())
+            // When isCancelled() returns true, the dialog hides itself.
+            if (transfer.isCancelled())
                 this.setVisible(false);
 
         }

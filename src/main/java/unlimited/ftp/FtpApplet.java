@@ -6,6 +6,8 @@ import com.ms.util.SystemVersionManager;
 
 import glguerin.util.MacPlatform;
 
+import unlimited.a.Transfer;
+
 import java.applet.Applet;
 import java.applet.AppletContext;
 import java.awt.Color;
@@ -33,23 +35,23 @@ public abstract class FtpApplet
 	String ipAddress = "";
 	String domain		 = "";
 
-	public abstract void		openDirectory(String i);
-	public abstract void		transfer(String filename, String tabLabel);
-	public abstract boolean	isConnected();
-	public abstract boolean	isLoggedIn();
-	public abstract boolean	isBusy();
-	public abstract boolean	login(String user, String pass);
-	public abstract void		setHost(String s);
-	public abstract int			runCommand(String command, String tabLabel);
-	public abstract void		disconnect();
-	public abstract void		refresh();
-	public abstract void		reset();
-	public abstract void		deleteFile(String i);
-	public abstract int			getStatus();
-			public abstract void startSession();
-			public abstract void stopSession();
+	public abstract void		do__2(String i);
+	public abstract void		if__2(String filename, String tabLabel);
+	public abstract boolean	if_();
+	public abstract boolean	case_();
+	public abstract boolean	char_();
+	public abstract boolean	do__3(String user, String pass);
+	public abstract void		a(String s);
+	public abstract int			a(String command, String tabLabel);
+	public abstract void		do_();
+	public abstract void		int_();
+	public abstract void		byte_();
+	public abstract void		if__3(String i);
+	public abstract int			a();
+			public abstract void for_();
+			public abstract void try_();
 			public abstract void update(Observable o, Object arg);
-	public abstract void    setListener(g.b l);
+	public abstract void    a(Transfer l);
 
 	String charValue = "";
 	
@@ -460,7 +462,7 @@ public abstract class FtpApplet
 		return finalResult;
 	}
 
-	public AppletContext getContext(){
+	public AppletContext new_(){
 		return getAppletContext();
 	}
 	
@@ -493,7 +495,7 @@ public abstract class FtpApplet
 		return (null == getParameter(key) || getParameter(key).compareTo("") == 0)?val:getParameter(key);
 	}
 	
-	public Properties getProperties()
+	public Properties else_()
 	{
 		return properties;
 	}

@@ -27,7 +27,7 @@ import netscape.security.PrivilegeManager;
 /**
  * Applet with one path field that uploads a single local file and then disconnects.
  */
-public class UUploadLite extends f implements ActionListener, MouseListener {
+public class UUploadLite extends FtpApplet implements ActionListener, MouseListener {
 
     // Release info
     String title = "U-Upload Lite v1.1 11/13/01";
@@ -39,7 +39,7 @@ public class UUploadLite extends f implements ActionListener, MouseListener {
     boolean showDialogs;
     unlimited.b.BusyDialog busyDialog = null;
     g client = new g();
-    g.b connection = null;
+    unlimited.a.Transfer connection = null;
     g.d transfer = null;
     boolean registered = false;
     // UI
@@ -52,19 +52,19 @@ public class UUploadLite extends f implements ActionListener, MouseListener {
 
         // The first matching check picks the client mode; if none matches, the mode is left as it
         // was.
-        if (b()) {
+        if (isApple()) {
             client.do__4(c.if_);
-        } else if (void_()) {
+        } else if (isSun()) {
             client.do__4(c.for_);
-        } else if (null_()) {
+        } else if (isMicrosoft()) {
             client.do__4(c.do_);
-        } else if (long_()) {
+        } else if (isNetscape()) {
             client.do__4(c.a);
         }
 
-        registered = int__3("UUPLOADLITE");
+        registered = checkLicense("UUPLOADLITE");
         if (client.do__5() == c.do_)
-            c();
+            showIeWarning();
 
         i();
     }
@@ -89,26 +89,26 @@ public class UUploadLite extends f implements ActionListener, MouseListener {
         client.char__2();
         client.a(this);
         // User prefs
-        k = new__3("USER", "");
-        new_ = new__3("PASS", "");
-        d_2 = new__3("SERVER", "");
-        long_ = new__3("REMOTEDIR", "");
-        try_ = new__3("LOCALDIR", client.h());
+        keyName = getParam("USER", "");
+        newValue = getParam("PASS", "");
+        longName = getParam("SERVER", "");
+        remoteDir = getParam("REMOTEDIR", "");
+        tryValue = getParam("LOCALDIR", client.h());
         // A non-numeric PORT falls back to 21. A value of "0" parses here and is rejected later in
         // try_.
         try {
-            goto_ = Integer.parseInt(new__3("PORT", "21"));
+            pendingCount = Integer.parseInt(getParam("PORT", "21"));
         } catch (Exception e) {
-            goto_ = 21;
+            pendingCount = 21;
         }
         // Only the exact lowercase "true" turns passive on, while showdialogs is compared
         // case-insensitively.
-        if (new__3("PASSIVE", "true").equals("true"))
-            h = true;
+        if (getParam("PASSIVE", "true").equals("true"))
+            flag = true;
         else
-            h = false;
+            flag = false;
 
-        Color background = byte__2(new__3("BGCOLOR", "255,255,255"));
+        Color background = parseColor(getParam("BGCOLOR", "255,255,255"));
         Color status = null;
         Color warn = null;
         // A channel sum above 382 (half of 765) counts as light. For example, 200,200,200 sums to
@@ -131,27 +131,27 @@ public class UUploadLite extends f implements ActionListener, MouseListener {
         setBackground(background);
         // An unparsable TEXTWIDTH keeps the 15 columns set at construction.
         try {
-            pathField.setColumns(Integer.parseInt(new__3("TEXTWIDTH", "15")));
+            pathField.setColumns(Integer.parseInt(getParam("TEXTWIDTH", "15")));
         } catch (Exception e) {   }
-        if (new__3("showdialogs", "true").toLowerCase().equals("true"))
+        if (getParam("showdialogs", "true").toLowerCase().equals("true"))
             showDialogs = true;
         else
             showDialogs = false;
 
         // Try to load a localized language file
-        String language = new__3("language", "en");
+        String language = getParam("language", "en");
         // For language "fr" this is "/lang_fr.txt". It is read from the classpath first, then from
         // the code base. If both fail, the error is only printed.
         String resourcePath = "/lang_" + language + ".txt";
         try {
             DataInputStream in = new DataInputStream(this.getClass().
                 getResourceAsStream(resourcePath));
-            g.load(in);
+            properties.load(in);
         } catch (Exception e) {
             try {
                 URL url = new URL(this.getCodeBase().toString() +
                  resourcePath);
-                g.load(url.openConnection().getInputStream());
+                properties.load(url.openConnection().getInputStream());
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -207,7 +207,7 @@ public class UUploadLite extends f implements ActionListener, MouseListener {
 
     public void update(Observable observed, Object obj) {
         // Finished connection: disconnect, report, unlock the path field and clear the busy state.
-        if (observed == connection && connection.byte_()) {
+        if (observed == connection && connection.isCancelled()) {
             // Upload done, disconnect
             statusLabel.setText(else_().getProperty("MESSAGE.DISCONNECTING"));
             for_();
@@ -250,7 +250,7 @@ public class UUploadLite extends f implements ActionListener, MouseListener {
             System.getProperty("java.vendor") + " -- Java(tm) " +
             System.getProperty("java.version"));
 
-        client.try__3(long_);
+        client.try__3(remoteDir);
     }
 
     /* Connect and log in, launched from actionPerformed().
@@ -258,37 +258,37 @@ public class UUploadLite extends f implements ActionListener, MouseListener {
     public void try_() {
 
         // The password is prompted for only when a user is set and no password is stored.
-        if (k.compareTo("") != 0 && new_.compareTo("") == 0)
-            new_ = unlimited.b.c.a(this,
+        if (keyName.compareTo("") != 0 && newValue.compareTo("") == 0)
+            newValue = unlimited.b.Dialogs.showInputDialog(this,
                 this.else_().getProperty("DIALOG.PASSWORD.TITLE"),
                 this.else_().getProperty("DIALOG.PASSWORD.MESSAGE") +
                 "  ", true);
         // Check the configuration and that a password was entered
-        if (k.compareTo("") == 0) {
-            unlimited.b.c.int_(this,
+        if (keyName.compareTo("") == 0) {
+            unlimited.b.Dialogs.showMessage(this,
                 else_().getProperty("DIALOG.ERROR.TITLE"),
                 else_().getProperty("DIALOG.ERROR.CONFIG"));
-        } else if (new_.compareTo("") == 0) {
-            unlimited.b.c.int_(this,
+        } else if (newValue.compareTo("") == 0) {
+            unlimited.b.Dialogs.showMessage(this,
                 else_().getProperty("DIALOG.ERROR.TITLE"),
                 else_().getProperty("DIALOG.ERROR.ENTERPASSWORD"));
-        } else if (d_2.compareTo("") == 0) {
-            unlimited.b.c.int_(this,
+        } else if (longName.compareTo("") == 0) {
+            unlimited.b.Dialogs.showMessage(this,
                 else_().getProperty("DIALOG.ERROR.TITLE"),
                 else_().getProperty("DIALOG.ERROR.CONFIG"));
-        } else if (goto_ == 0) {
-            unlimited.b.c.int_(this,
+        } else if (pendingCount == 0) {
+            unlimited.b.Dialogs.showMessage(this,
                 else_().getProperty("DIALOG.ERROR.TITLE"),
                 else_().getProperty("DIALOG.ERROR.CONFIG"));
         } else {
             // Grey the pathfield
             pathField.setEditable(false);
             client.g();
-            client.b(d_2);
-            client.a(goto_);
-            client.if__2(h);
+            client.b(longName);
+            client.a(pendingCount);
+            client.if__2(flag);
             statusLabel.setText(else_().getProperty("MESSAGE.CONNECTING"));
-            transfer = client.do__6(k, new_);
+            transfer = client.do__6(keyName, newValue);
             transfer.addObserver(this);
         }
     }
@@ -313,7 +313,7 @@ public class UUploadLite extends f implements ActionListener, MouseListener {
         if (e.getSource() == browseButton) {
             FileDialog fd = new FileDialog(new Frame(),
                 else_().getProperty("FILEDIALOG.TITLE"), FileDialog.LOAD);
-            fd.setDirectory(try_);
+            fd.setDirectory(tryValue);
             fd.setVisible(true);
             if (fd.getFile() != null) {
                 pathField.setText(fd.getDirectory() + fd.getFile());
@@ -360,7 +360,7 @@ public class UUploadLite extends f implements ActionListener, MouseListener {
 
     public void if__2(String str,
      String str2) {
-        unlimited.b.c.int_(this, str, str2);
+        unlimited.b.Dialogs.showMessage(this, str, str2);
     }
 
     /**
@@ -370,7 +370,7 @@ public class UUploadLite extends f implements ActionListener, MouseListener {
     public void a(String str) {
         setCursor(new Cursor(Cursor.WAIT_CURSOR));
         if (showDialogs) {
-            Image img = new__2("/images/busy.gif");
+            Image img = loadImage("/images/busy.gif");
             busyDialog = new unlimited.b.BusyDialog(this, img, str);
         }
     }
@@ -391,9 +391,9 @@ public class UUploadLite extends f implements ActionListener, MouseListener {
     /**
      * The newest connection replaces the stored one, and update compares observables against it.
      */
-    public void a(g.b connection) {
+    public void a(unlimited.a.Transfer connection) {
         if (showDialogs) {
-            (new unlimited.b.b(connection, this, e())).
+            (new unlimited.b.TransferProgressDialog(connection, this, getFrame())).
                 setVisible(true);
         }
         this.connection = connection;

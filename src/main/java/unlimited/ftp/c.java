@@ -26,7 +26,7 @@ public interface c {
 
     public void a(String title);
 
-    public void a(g.b connection);
+    public void a(unlimited.a.Transfer connection);
 
     public boolean do__3(String serverFileName, String serverMD5);
 

@@ -1,0 +1,164 @@
+package unlimited.ftp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.awt.Button;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.EventQueue;
+import java.awt.Label;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.listener.Listener;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import host.AppletHost;
+
+/**
+ * The applet started through the applet host, sending to an FTP server run here on 127.0.0.1.
+ */
+public class UUploadLiteTest {
+
+    static FtpServer server;
+    static int port;
+    static File root;
+    static File upload;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        root = Files.createTempDirectory("ftproot").toFile();
+        new File(root, "up").mkdir();
+        upload = File.createTempFile("upload", ".bin");
+        byte[] bytes = new byte[5000];
+        new Random(1).nextBytes(bytes);
+        Files.write(upload.toPath(), bytes);
+
+        FtpServerFactory factory = new FtpServerFactory();
+        ListenerFactory listener = new ListenerFactory();
+        listener.setServerAddress("127.0.0.1");
+        listener.setPort(0);
+        factory.addListener("default", listener.createListener());
+        BaseUser user = new BaseUser();
+        user.setName("demo");
+        user.setPassword("demo");
+        user.setHomeDirectory(root.getPath());
+        user.setAuthorities(Collections.singletonList(new WritePermission()));
+        factory.getUserManager().save(user);
+        server = factory.createServer();
+        server.start();
+        Listener started = factory.getListener("default");
+        port = started.getPort();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void closeWindows() {
+        for (Window window : Window.getWindows())
+            window.dispose();
+    }
+
+    static UUploadLite open(String... parameters) throws Exception {
+        String[] args = new String[parameters.length + 4];
+        args[0] = "SERVER=127.0.0.1";
+        args[1] = "PORT=" + port;
+        args[2] = "REMOTEDIR=/up";
+        args[3] = "showdialogs=true";
+        System.arraycopy(parameters, 0, args, 4, parameters.length);
+        return (UUploadLite) AppletHost.open(args);
+    }
+
+    static void send(final UUploadLite applet, String path) throws Exception {
+        applet.pathField.setText(path);
+        final Button button = applet.sendButton;
+        EventQueue.invokeAndWait(() -> button.dispatchEvent(
+            new ActionEvent(button, ActionEvent.ACTION_PERFORMED, button.getLabel())));
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end)
+                fail("timed out");
+            Thread.sleep(50);
+        }
+    }
+
+    static String text(UUploadLite applet, String key) {
+        return applet.else_().getProperty(key);
+    }
+
+    /** The showing dialog with a label of this text, or null. */
+    static Dialog dialogWith(String text) {
+        for (Window window : Window.getWindows())
+            if (window instanceof Dialog && window.isShowing() && holds(window, text))
+                return (Dialog) window;
+        return null;
+    }
+
+    static boolean holds(Container container, String text) {
+        for (Component component : container.getComponents())
+            if (component instanceof Label && text.equals(((Label) component).getText())
+                || component instanceof Container && holds((Container) component, text))
+                return true;
+        return false;
+    }
+
+    @Test
+    public void sendUploadsTheFileInPassiveAndActiveMode() throws Exception {
+        for (String passive : new String[] {"true", "false"}) {
+            File landed = new File(root, "up/" + upload.getName());
+            landed.delete();
+            final UUploadLite applet = open("USER=demo", "PASS=demo", "PASSIVE=" + passive);
+            send(applet, upload.getPath());
+            final String complete = text(applet, "MESSAGE.TRANSFERCOMPLETE");
+            waitFor(() -> complete.equals(applet.statusLabel.getText()));
+            assertArrayEquals(passive, Files.readAllBytes(upload.toPath()),
+                Files.readAllBytes(landed.toPath()));
+            assertFalse(applet.client.e());
+            assertTrue(applet.pathField.isEditable());
+            closeWindows();
+        }
+    }
+
+    @Test
+    public void missingFileShowsTheErrorAndConnectsToNothing() throws Exception {
+        UUploadLite applet = open("USER=demo", "PASS=demo");
+        send(applet, new File(root, "missing.bin").getPath());
+        assertNotNull(dialogWith(text(applet, "DIALOG.ERROR.FILENOTEXIST")));
+        assertNull(applet.transfer);
+    }
+
+    @Test
+    public void refusedLoginEndsWithTheTransferError() throws Exception {
+        final UUploadLite applet = open("USER=demo", "PASS=wrong");
+        send(applet, upload.getPath());
+        final String error = text(applet, "DIALOG.ERROR.TRANSFER");
+        waitFor(() -> error.equals(applet.statusLabel.getText()));
+        assertTrue(applet.transfer.if_());
+        assertFalse(applet.client.e());
+    }
+}
