@@ -1,6 +1,7 @@
 package unlimited.ftp;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,6 +14,7 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Label;
+import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -93,9 +95,12 @@ public class UUploadLiteTest {
 
     static void send(final UUploadLite applet, String path) throws Exception {
         applet.pathField.setText(path);
-        final Button button = applet.sendButton;
-        EventQueue.invokeAndWait(() -> button.dispatchEvent(
-            new ActionEvent(button, ActionEvent.ACTION_PERFORMED, button.getLabel())));
+        EventQueue.invokeAndWait(press(applet.sendButton));
+    }
+
+    static Runnable press(final Button button) {
+        return () -> button.dispatchEvent(
+            new ActionEvent(button, ActionEvent.ACTION_PERFORMED, button.getLabel()));
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -116,6 +121,17 @@ public class UUploadLiteTest {
         for (Window window : Window.getWindows())
             if (window instanceof Dialog && window.isShowing() && holds(window, text))
                 return (Dialog) window;
+        return null;
+    }
+
+    /** The first component of this class inside the container, or null. */
+    static <T> T find(Container container, Class<T> type) {
+        for (Component component : container.getComponents()) {
+            if (type.isInstance(component))
+                return type.cast(component);
+            if (component instanceof Container && find((Container) component, type) != null)
+                return find((Container) component, type);
+        }
         return null;
     }
 
@@ -160,5 +176,83 @@ public class UUploadLiteTest {
         waitFor(() -> error.equals(applet.statusLabel.getText()));
         assertTrue(applet.transfer.if_());
         assertFalse(applet.client.e());
+    }
+
+    @Test
+    public void withNoValidKeyTheAppletRunsUnregistered() throws Exception {
+        for (String key : new String[] {"", "0123456789abcdef0123456789abcdef"}) {
+            UUploadLite applet = open("USER=demo", "PASS=demo", "KEY=" + key);
+            assertFalse(key, applet.registered);
+            assertTrue(holds(applet, applet.title));
+            assertTrue(holds(applet, applet.notice));
+            closeWindows();
+        }
+    }
+
+    @Test
+    public void userWithoutPasswordIsAskedForIt() throws Exception {
+        new File(root, "up/" + upload.getName()).delete();
+        final UUploadLite applet = open("USER=demo");
+        answerPasswordPrompt(applet, "demo");
+        final String complete = text(applet, "MESSAGE.TRANSFERCOMPLETE");
+        waitFor(() -> complete.equals(applet.statusLabel.getText()));
+        assertTrue(new File(root, "up/" + upload.getName()).exists());
+        closeWindows();
+
+        UUploadLite unanswered = open("USER=demo");
+        answerPasswordPrompt(unanswered, "");
+        waitFor(() -> dialogWith(text(unanswered, "DIALOG.ERROR.ENTERPASSWORD")) != null);
+        assertNull(unanswered.transfer);
+    }
+
+    static void answerPasswordPrompt(UUploadLite applet, String password) throws Exception {
+        applet.pathField.setText(upload.getPath());
+        EventQueue.invokeLater(press(applet.sendButton));
+        final String message = text(applet, "DIALOG.PASSWORD.MESSAGE") + "  ";
+        waitFor(() -> dialogWith(message) != null);
+        Dialog prompt = dialogWith(message);
+        TextField field = find(prompt, TextField.class);
+        assertEquals('*', field.getEchoChar());
+        field.setText(password);
+        EventQueue.invokeAndWait(press(find(prompt, Button.class)));
+    }
+
+    @Test
+    public void languageFileIsReadFromTheCodeBase() throws Exception {
+        File codeBase = Files.createTempDirectory("codebase").toFile();
+        Files.write(new File(codeBase, "lang_xx.txt").toPath(),
+            "BUTTON.SEND=Envoyer\nBUTTON.BROWSE=Parcourir\n".getBytes("ISO-8859-1"));
+        String workingDirectory = System.getProperty("user.dir");
+        System.setProperty("user.dir", codeBase.getPath());
+        try {
+            UUploadLite applet = open("language=xx");
+            assertEquals("Envoyer", applet.sendButton.getLabel());
+            assertEquals("Parcourir", applet.browseButton.getLabel());
+        } finally {
+            System.setProperty("user.dir", workingDirectory);
+        }
+    }
+
+    @Test
+    public void mungeAndDemungeAreEachOthersInverse() {
+        String munged = FtpApplet.munge("user@mail.example", "unlimitedftp");
+        assertFalse(munged.equals("user@mail.example"));
+        assertEquals("user@mail.example", FtpApplet.demunge(munged, "unlimitedftp"));
+        assertEquals("localhost", FtpApplet.munge("localhost", ""));
+    }
+
+    @Test
+    public void socksProxyParametersBecomeSystemProperties() throws Exception {
+        UUploadLite applet = open("socksproxy=true", "socksProxyHost=localhost",
+            "socksProxyPort=1080");
+        try {
+            applet.configureProxy();
+            assertEquals("localhost", System.getProperty("socksProxyHost"));
+            assertEquals("1080", System.getProperty("socksProxyPort"));
+        } finally {
+            System.clearProperty("socksProxyHost");
+            System.clearProperty("socksProxyPort");
+            System.clearProperty("proxySet");
+        }
     }
 }
