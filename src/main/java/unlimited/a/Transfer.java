@@ -27,7 +27,7 @@ public class  Transfer extends Observable implements Runnable {
      * Set from outside to stop the copy. The copy loops also set it when they finish, so observers
      * get true both on cancel and on completion.
      */
-    boolean cancelled = false;
+    volatile boolean cancelled = false;
     boolean byteMode = true;
     boolean useRandomAccess = false;
     double speed = 0;

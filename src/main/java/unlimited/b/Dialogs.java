@@ -10,6 +10,7 @@ import java.awt.GridLayout;
 import java.awt.Label;
 import java.awt.Panel;
 import java.awt.TextField;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -63,43 +64,43 @@ public class Dialogs implements ActionListener, WindowListener {
             
             // getParent twice climbs from the button to its panel and then to the Dialog. Every
             // builder below must keep the buttons one panel deep inside the window.
-            cancelButton.getParent().getParent().setVisible(false);
+            ((Window) cancelButton.getParent().getParent()).dispose();
 
         }
 
         if (action.getSource() == okButton) {
 
             okPressed = true;
-            okButton.getParent().getParent().setVisible(false);
+            ((Window) okButton.getParent().getParent()).dispose();
         }
 
         if (action.getSource() == yesButton) {
 
             yesPressed = true;
-            yesButton.getParent().getParent().setVisible(false);
+            ((Window) yesButton.getParent().getParent()).dispose();
         }
 
         if (action.getSource() == noButton) {
             noPressed = true;
-            noButton.getParent().getParent().setVisible(false);
+            ((Window) noButton.getParent().getParent()).dispose();
         }
 
         if (action.getSource() == yesAllButton) {
 
             yesAllPressed = true;
-            yesAllButton.getParent().getParent().setVisible(false);
+            ((Window) yesAllButton.getParent().getParent()).dispose();
 
         }
 
         if (action.getSource() == noAllButton) {
             noAllPressed = true;
-            noAllButton.getParent().getParent().setVisible(false);
+            ((Window) noAllButton.getParent().getParent()).dispose();
         }
 
         // pressing enter in the text field acts like ok
         if (action.getSource() == input) {
             okPressed = true;
-            okButton.getParent().getParent().setVisible(false);
+            ((Window) okButton.getParent().getParent()).dispose();
         }
     }
 
@@ -107,7 +108,7 @@ public class Dialogs implements ActionListener, WindowListener {
   public void windowClosed(WindowEvent w) {}
   public void windowClosing(WindowEvent w) {
     // Closing the window sets no flag, so callers see the same result as cancel or no.
-    w.getWindow().setVisible(false);}
+    w.getWindow().dispose();}
   public void windowDeactivated(WindowEvent w) {}
   public void windowDeiconified(WindowEvent w) {}
   public void windowIconified(WindowEvent w) {}

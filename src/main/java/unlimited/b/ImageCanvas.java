@@ -25,7 +25,7 @@ public class ImageCanvas extends Canvas {
 
     public void paint(Graphics g) {
         if (background != null) {
-            setForeground(background);
+            g.setColor(background);
             g.fillRect(0, 0, getSize().width, getSize().height);
         } else
             g.clearRect(0, 0, getSize().width, getSize().height);

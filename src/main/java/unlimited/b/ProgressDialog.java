@@ -114,7 +114,9 @@ public class ProgressDialog extends Dialog {
         // not cap.
         if (this.percent > 100) this.percent=100;
 
-        this.paint(progressBar.getGraphics());
+        Graphics barGraphics = progressBar.getGraphics();
+        this.paint(barGraphics);
+        barGraphics.dispose();
 
         messageLabel.setText(message);
 
@@ -187,9 +189,9 @@ public class ProgressDialog extends Dialog {
             speedLabel.setText(speedText+" KB/s");
         }
 
-        // Unlike the other setters, this paints onto the whole dialog's graphics rather than the
-        // progress bar canvas.
-        this.paint(this.getGraphics());
+        Graphics barGraphics = progressBar.getGraphics();
+        this.paint(barGraphics);
+        barGraphics.dispose();
     }
 
     public void setPercent(int percent) {
@@ -210,7 +212,9 @@ public class ProgressDialog extends Dialog {
             speedLabel.setText(speedText+" KB/s");
         }
 
-        this.paint(progressBar.getGraphics());
+        Graphics barGraphics = progressBar.getGraphics();
+        this.paint(barGraphics);
+        barGraphics.dispose();
     }
 
     public void setBytes(long bytes) {
@@ -248,7 +252,9 @@ public class ProgressDialog extends Dialog {
 
         messageLabel.setText("");
 
-        this.paint(progressBar.getGraphics());
+        Graphics barGraphics = progressBar.getGraphics();
+        this.paint(barGraphics);
+        barGraphics.dispose();
     }
 
     public void setMessage(String message) {
@@ -286,6 +292,7 @@ public class ProgressDialog extends Dialog {
           14
      );
      g.drawImage(image,5,5,this);
+     bufferGraphics.dispose();
 
     }
 

@@ -16,6 +16,7 @@ import java.awt.Frame;
 import java.awt.Image;
 import java.awt.MediaTracker;
 import java.awt.Toolkit;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.net.InetAddress;
@@ -414,7 +415,7 @@ public abstract class FtpApplet
 
 	  	try
 		{
-	  		if(!target.startsWith("http://")) target = getCodeBase().toString() + target;
+	  		if(!target.startsWith("http://") && !target.startsWith("https://")) target = getCodeBase().toString() + target;
 	   		getAppletContext().showDocument(new URL(target), window);
 	   	}
 	   	catch(Exception e)
@@ -472,10 +473,12 @@ public abstract class FtpApplet
 		try
 		{
 			DataInputStream dis = new DataInputStream(getClass().getResourceAsStream(file));
-			byte[] imageBuffer = new byte[dis.available()];
-			dis.readFully(imageBuffer);
+			ByteArrayOutputStream imageBuffer = new ByteArrayOutputStream();
+			byte[] block = new byte[1024];
+			for (int n = dis.read(block); n > 0; n = dis.read(block))
+				imageBuffer.write(block, 0, n);
 			dis.close();
-			i = Toolkit.getDefaultToolkit().createImage(imageBuffer);
+			i = Toolkit.getDefaultToolkit().createImage(imageBuffer.toByteArray());
 		}
 		catch (Exception e)
 		{

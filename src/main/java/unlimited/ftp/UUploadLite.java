@@ -224,8 +224,8 @@ public class UUploadLite extends FtpApplet implements ActionListener, MouseListe
             // Connection attempt finished, send the file
             System.out.println(else_().getProperty("MESSAGE.TRANSFERRING"));
             String path = pathField.getText();
-            // The directory is everything before the last separator.
-            String dir = path.substring(0, path.lastIndexOf(client.j()));
+            // The directory is everything before the last separator, none for a bare name.
+            String dir = path.substring(0, Math.max(0, path.lastIndexOf(client.j())));
             // Don't forget the root directory on win drives
             if (client.j().compareTo("/") != 0 &&
                 dir.toString().length() == 2)
@@ -311,13 +311,15 @@ public class UUploadLite extends FtpApplet implements ActionListener, MouseListe
         // Browse starts in LOCALDIR. getFile is null when the dialog is cancelled, and then the
         // path is left as it was.
         if (e.getSource() == browseButton) {
-            FileDialog fd = new FileDialog(new Frame(),
+            Frame owner = new Frame();
+            FileDialog fd = new FileDialog(owner,
                 else_().getProperty("FILEDIALOG.TITLE"), FileDialog.LOAD);
             fd.setDirectory(tryValue);
             fd.setVisible(true);
             if (fd.getFile() != null) {
                 pathField.setText(fd.getDirectory() + fd.getFile());
             }
+            owner.dispose();
         }
         if (e.getSource() == sendButton) {
             // Check our file exists
@@ -383,7 +385,7 @@ public class UUploadLite extends FtpApplet implements ActionListener, MouseListe
         // Reset the busy cursor back to Normal AFTER waiting for a response
         setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         if (busyDialog != null) {
-            busyDialog.setVisible(false);
+            busyDialog.dispose();
             busyDialog = null;
         }
     }

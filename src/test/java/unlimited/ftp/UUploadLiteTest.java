@@ -13,12 +13,17 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.EventQueue;
+import java.awt.Image;
 import java.awt.Label;
 import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -231,6 +236,41 @@ public class UUploadLiteTest {
         } finally {
             System.setProperty("user.dir", workingDirectory);
         }
+    }
+
+    /** Loaded through a class loader whose resource streams report only part of their bytes. */
+    public static class SplitResourceApplet extends UUploadLite {
+    }
+
+    @Test
+    public void loadImageReadsTheWholeResource() throws Exception {
+        ClassLoader loader = new ClassLoader(getClass().getClassLoader()) {
+            protected Class<?> loadClass(String name, boolean resolve)
+                throws ClassNotFoundException {
+                if (!name.equals(SplitResourceApplet.class.getName()))
+                    return super.loadClass(name, resolve);
+                byte[] code = read(name.replace('.', '/') + ".class");
+                return defineClass(name, code, 0, code.length);
+            }
+
+            public InputStream getResourceAsStream(String name) {
+                byte[] bytes = read(name);
+                return new SequenceInputStream(new ByteArrayInputStream(bytes, 0, 10),
+                    new ByteArrayInputStream(bytes, 10, bytes.length - 10));
+            }
+
+            byte[] read(String name) {
+                try {
+                    return Files.readAllBytes(Paths.get(getParent().getResource(name).toURI()));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
+        UUploadLite applet = (UUploadLite) loader
+            .loadClass(SplitResourceApplet.class.getName()).newInstance();
+        Image image = applet.loadImage("/images/busy.gif");
+        assertEquals(16, image.getWidth(null));
     }
 
     @Test
