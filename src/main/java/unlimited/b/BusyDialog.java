@@ -24,7 +24,7 @@ public class BusyDialog extends Dialog {
 
         super(parent.getFrame(), false);
 
-        this.setTitle(parent.else_().getProperty("DIALOG.BUSY.TITLE"));
+        this.setTitle(parent.getProperties().getProperty("DIALOG.BUSY.TITLE"));
         Panel p1 = new Panel (new BorderLayout(20, 10)); // hgap, vgap
         Panel p2 = new Panel (new FlowLayout(FlowLayout.CENTER, 20, 0));
         ImageCanvas ic = new ImageCanvas(image);

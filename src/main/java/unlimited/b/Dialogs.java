@@ -216,8 +216,8 @@ public class Dialogs implements ActionListener, WindowListener {
 
         inputWindow.add(new Label(message, Label.CENTER));
 
-        okButton.setLabel(parent.else_().getProperty("DIALOG.OK"));
-        cancelButton.setLabel(parent.else_().getProperty("DIALOG.CANCEL"));
+        okButton.setLabel(parent.getProperties().getProperty("DIALOG.OK"));
+        cancelButton.setLabel(parent.getProperties().getProperty("DIALOG.CANCEL"));
 
         buttonPanel.add(okButton);
         buttonPanel.add(cancelButton);
@@ -291,11 +291,11 @@ public class Dialogs implements ActionListener, WindowListener {
 
         
 
-        yesButton.setLabel(parent.else_().getProperty("DIALOG.YES"));
-        yesAllButton.setLabel(parent.else_().getProperty("DIALOG.YESALL"));
+        yesButton.setLabel(parent.getProperties().getProperty("DIALOG.YES"));
+        yesAllButton.setLabel(parent.getProperties().getProperty("DIALOG.YESALL"));
         
-        noButton.setLabel(parent.else_().getProperty("DIALOG.NO"));
-        noAllButton.setLabel(parent.else_().getProperty("DIALOG.NOALL"));
+        noButton.setLabel(parent.getProperties().getProperty("DIALOG.NO"));
+        noAllButton.setLabel(parent.getProperties().getProperty("DIALOG.NOALL"));
 
         buttonPanel.add(yesButton);
         buttonPanel.add(yesAllButton);
@@ -399,8 +399,8 @@ public class Dialogs implements ActionListener, WindowListener {
         
         inputWindow.add(messagePanel);
 
-        okButton.setLabel(parent.else_().getProperty("DIALOG.OK"));
-        cancelButton.setLabel(parent.else_().getProperty("DIALOG.CANCEL"));
+        okButton.setLabel(parent.getProperties().getProperty("DIALOG.OK"));
+        cancelButton.setLabel(parent.getProperties().getProperty("DIALOG.CANCEL"));
 
         buttonPanel.add(okButton);
         buttonPanel.add(cancelButton);
@@ -475,7 +475,7 @@ public class Dialogs implements ActionListener, WindowListener {
 
         inputWindow.add(new Label(message, Label.CENTER));
 
-        okButton.setLabel(parent.else_().getProperty("DIALOG.OK"));
+        okButton.setLabel(parent.getProperties().getProperty("DIALOG.OK"));
 
         buttonPanel.add(okButton);
 

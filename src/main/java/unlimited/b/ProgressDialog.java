@@ -58,8 +58,8 @@ public class ProgressDialog extends Dialog {
 
        this.setTitle(0+"%");
 
-        // The label comes from parent.else_() under the key "DIALOG.CANCEL".
-        cancelButton = new Button(parent.else_().getProperty("DIALOG.CANCEL"));
+        // The label comes from parent.getProperties() under the key "DIALOG.CANCEL".
+        cancelButton = new Button(parent.getProperties().getProperty("DIALOG.CANCEL"));
 
          cancelButton.setActionCommand("CANCEL");
 

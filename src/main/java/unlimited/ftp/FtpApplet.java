@@ -31,28 +31,28 @@ import java.util.Vector;
 
 public abstract class FtpApplet
 	extends	Applet
-	implements	c, Observer
+	implements	FtpCallback, Observer
 {
 	String ipAddress = "";
 	String domain		 = "";
 
 	public abstract void		do__2(String i);
-	public abstract void		if__2(String filename, String tabLabel);
+	public abstract void		showMessage(String title, String message);
 	public abstract boolean	if_();
 	public abstract boolean	case_();
 	public abstract boolean	char_();
 	public abstract boolean	do__3(String user, String pass);
-	public abstract void		a(String s);
+	public abstract void		showBusy(String message);
 	public abstract int			a(String command, String tabLabel);
-	public abstract void		do_();
+	public abstract void		hideBusy();
 	public abstract void		int_();
 	public abstract void		byte_();
-	public abstract void		if__3(String i);
-	public abstract int			a();
-			public abstract void for_();
-			public abstract void try_();
+	public abstract void		setAppTitle(String title);
+	public abstract int			getMode();
+			public abstract void disconnect();
+			public abstract void connect();
 			public abstract void update(Observable o, Object arg);
-	public abstract void    a(Transfer l);
+	public abstract void    setTransfer(Transfer transfer);
 
 	String charValue = "";
 	
@@ -463,7 +463,7 @@ public abstract class FtpApplet
 		return finalResult;
 	}
 
-	public AppletContext new_(){
+	public AppletContext getContext(){
 		return getAppletContext();
 	}
 	
@@ -498,7 +498,7 @@ public abstract class FtpApplet
 		return (null == getParameter(key) || getParameter(key).compareTo("") == 0)?val:getParameter(key);
 	}
 	
-	public Properties else_()
+	public Properties getProperties()
 	{
 		return properties;
 	}

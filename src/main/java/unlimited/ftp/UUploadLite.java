@@ -53,17 +53,17 @@ public class UUploadLite extends FtpApplet implements ActionListener, MouseListe
         // The first matching check picks the client mode; if none matches, the mode is left as it
         // was.
         if (isApple()) {
-            client.do__4(c.if_);
+            client.do__4(FtpCallback.APPLE);
         } else if (isSun()) {
-            client.do__4(c.for_);
+            client.do__4(FtpCallback.SUN);
         } else if (isMicrosoft()) {
-            client.do__4(c.do_);
+            client.do__4(FtpCallback.MICROSOFT);
         } else if (isNetscape()) {
-            client.do__4(c.a);
+            client.do__4(FtpCallback.NETSCAPE);
         }
 
         registered = checkLicense("UUPLOADLITE");
-        if (client.do__5() == c.do_)
+        if (client.do__5() == FtpCallback.MICROSOFT)
             showIeWarning();
 
         i();
@@ -72,8 +72,8 @@ public class UUploadLite extends FtpApplet implements ActionListener, MouseListe
     public void i() {
 
         // Enable certain Netscape Navigator security features
-        if (client.do__5() != c.if_ &&
-            client.do__5() != c.for_) {
+        if (client.do__5() != FtpCallback.APPLE &&
+            client.do__5() != FtpCallback.SUN) {
             PrivilegeManager.enablePrivilege("UniversalPropertyRead");
             PrivilegeManager.enablePrivilege("UniversalFileAccess");
             PrivilegeManager.enablePrivilege("UniversalConnect");
@@ -95,7 +95,7 @@ public class UUploadLite extends FtpApplet implements ActionListener, MouseListe
         remoteDir = getParam("REMOTEDIR", "");
         tryValue = getParam("LOCALDIR", client.h());
         // A non-numeric PORT falls back to 21. A value of "0" parses here and is rejected later in
-        // try_.
+        // connect().
         try {
             pendingCount = Integer.parseInt(getParam("PORT", "21"));
         } catch (Exception e) {
@@ -157,10 +157,10 @@ public class UUploadLite extends FtpApplet implements ActionListener, MouseListe
             }
         }
 
-        sendButton = new Button(else_().getProperty("BUTTON.SEND"));
-        browseButton = new Button(else_().getProperty("BUTTON.BROWSE"));
+        sendButton = new Button(getProperties().getProperty("BUTTON.SEND"));
+        browseButton = new Button(getProperties().getProperty("BUTTON.BROWSE"));
         // Trailing spaces widen the label so longer later messages are not cut off.
-        statusLabel = new Label(else_().getProperty("MESSAGE.IDLE") +
+        statusLabel = new Label(getProperties().getProperty("MESSAGE.IDLE") +
             "                                         ");   // size
         browseButton.addActionListener(this);
         browseButton.addMouseListener(this);
@@ -173,7 +173,7 @@ public class UUploadLite extends FtpApplet implements ActionListener, MouseListe
         p1.add(browseButton);
         p1.add(sendButton);
         Panel p2 = new Panel (new FlowLayout(FlowLayout.LEFT));
-        Label flabel = new Label(else_().getProperty("LABEL.STATUS"));
+        Label flabel = new Label(getProperties().getProperty("LABEL.STATUS"));
         flabel.setForeground(warn);
         flabel.addMouseListener(this);
         p2.add(flabel);
@@ -209,20 +209,20 @@ public class UUploadLite extends FtpApplet implements ActionListener, MouseListe
         // Finished connection: disconnect, report, unlock the path field and clear the busy state.
         if (observed == connection && connection.isCancelled()) {
             // Upload done, disconnect
-            statusLabel.setText(else_().getProperty("MESSAGE.DISCONNECTING"));
-            for_();
+            statusLabel.setText(getProperties().getProperty("MESSAGE.DISCONNECTING"));
+            disconnect();
             statusLabel.setText(
-                else_().getProperty("MESSAGE.TRANSFERCOMPLETE"));
-            System.out.println(else_().getProperty("MESSAGE.TRANSFERCOMPLETE") +
-                ", " + else_().getProperty("MESSAGE.DISCONNECTING"));
+                getProperties().getProperty("MESSAGE.TRANSFERCOMPLETE"));
+            System.out.println(getProperties().getProperty("MESSAGE.TRANSFERCOMPLETE") +
+                ", " + getProperties().getProperty("MESSAGE.DISCONNECTING"));
             // Un-grey the pathfield
             pathField.setEditable(true);
-            do_();
+            hideBusy();
         }
         // Connection attempt finished: send the one selected file from its own directory.
         if (observed == transfer && transfer.do_()) {
             // Connection attempt finished, send the file
-            System.out.println(else_().getProperty("MESSAGE.TRANSFERRING"));
+            System.out.println(getProperties().getProperty("MESSAGE.TRANSFERRING"));
             String path = pathField.getText();
             // The directory is everything before the last separator, none for a bare name.
             String dir = path.substring(0, Math.max(0, path.lastIndexOf(client.j())));
@@ -235,10 +235,10 @@ public class UUploadLite extends FtpApplet implements ActionListener, MouseListe
             filev.addElement(path);
             client.if__7(filev);
             if (transfer.if_())
-                statusLabel.setText(else_().getProperty("DIALOG.ERROR.TRANSFER"));
+                statusLabel.setText(getProperties().getProperty("DIALOG.ERROR.TRANSFER"));
             else {
                 statusLabel.setText(
-                    else_().getProperty("MESSAGE.TRANSFERRING"));
+                    getProperties().getProperty("MESSAGE.TRANSFERRING"));
             }
         }
     }
@@ -255,31 +255,31 @@ public class UUploadLite extends FtpApplet implements ActionListener, MouseListe
 
     /* Connect and log in, launched from actionPerformed().
     */
-    public void try_() {
+    public void connect() {
 
         // The password is prompted for only when a user is set and no password is stored.
         if (keyName.compareTo("") != 0 && newValue.compareTo("") == 0)
             newValue = unlimited.b.Dialogs.showInputDialog(this,
-                this.else_().getProperty("DIALOG.PASSWORD.TITLE"),
-                this.else_().getProperty("DIALOG.PASSWORD.MESSAGE") +
+                this.getProperties().getProperty("DIALOG.PASSWORD.TITLE"),
+                this.getProperties().getProperty("DIALOG.PASSWORD.MESSAGE") +
                 "  ", true);
         // Check the configuration and that a password was entered
         if (keyName.compareTo("") == 0) {
             unlimited.b.Dialogs.showMessage(this,
-                else_().getProperty("DIALOG.ERROR.TITLE"),
-                else_().getProperty("DIALOG.ERROR.CONFIG"));
+                getProperties().getProperty("DIALOG.ERROR.TITLE"),
+                getProperties().getProperty("DIALOG.ERROR.CONFIG"));
         } else if (newValue.compareTo("") == 0) {
             unlimited.b.Dialogs.showMessage(this,
-                else_().getProperty("DIALOG.ERROR.TITLE"),
-                else_().getProperty("DIALOG.ERROR.ENTERPASSWORD"));
+                getProperties().getProperty("DIALOG.ERROR.TITLE"),
+                getProperties().getProperty("DIALOG.ERROR.ENTERPASSWORD"));
         } else if (longName.compareTo("") == 0) {
             unlimited.b.Dialogs.showMessage(this,
-                else_().getProperty("DIALOG.ERROR.TITLE"),
-                else_().getProperty("DIALOG.ERROR.CONFIG"));
+                getProperties().getProperty("DIALOG.ERROR.TITLE"),
+                getProperties().getProperty("DIALOG.ERROR.CONFIG"));
         } else if (pendingCount == 0) {
             unlimited.b.Dialogs.showMessage(this,
-                else_().getProperty("DIALOG.ERROR.TITLE"),
-                else_().getProperty("DIALOG.ERROR.CONFIG"));
+                getProperties().getProperty("DIALOG.ERROR.TITLE"),
+                getProperties().getProperty("DIALOG.ERROR.CONFIG"));
         } else {
             // Grey the pathfield
             pathField.setEditable(false);
@@ -287,20 +287,20 @@ public class UUploadLite extends FtpApplet implements ActionListener, MouseListe
             client.b(longName);
             client.a(pendingCount);
             client.if__2(flag);
-            statusLabel.setText(else_().getProperty("MESSAGE.CONNECTING"));
+            statusLabel.setText(getProperties().getProperty("MESSAGE.CONNECTING"));
             transfer = client.do__6(keyName, newValue);
             transfer.addObserver(this);
         }
     }
 
-    public void for_() {
+    public void disconnect() {
 
         client.i();
     }
 
     public void actionPerformed(ActionEvent e) {
-        if (client.do__5() != c.if_ &&
-            client.do__5() != c.for_) {
+        if (client.do__5() != FtpCallback.APPLE &&
+            client.do__5() != FtpCallback.SUN) {
             PrivilegeManager.enablePrivilege("UniversalPropertyRead");
             PrivilegeManager.enablePrivilege("UniversalFileAccess");
             PrivilegeManager.enablePrivilege("UniversalConnect");
@@ -313,7 +313,7 @@ public class UUploadLite extends FtpApplet implements ActionListener, MouseListe
         if (e.getSource() == browseButton) {
             Frame owner = new Frame();
             FileDialog fd = new FileDialog(owner,
-                else_().getProperty("FILEDIALOG.TITLE"), FileDialog.LOAD);
+                getProperties().getProperty("FILEDIALOG.TITLE"), FileDialog.LOAD);
             fd.setDirectory(tryValue);
             fd.setVisible(true);
             if (fd.getFile() != null) {
@@ -326,24 +326,24 @@ public class UUploadLite extends FtpApplet implements ActionListener, MouseListe
             File file = new File(pathField.getText());
             // Send requires an existing regular file, so directories are rejected.
             if (!file.exists() || !file.isFile()) {
-                if__2(
-                    else_().getProperty("DIALOG.ERROR.TITLE"),
-                    else_().getProperty("DIALOG.ERROR.FILENOTEXIST"));
+                showMessage(
+                    getProperties().getProperty("DIALOG.ERROR.TITLE"),
+                    getProperties().getProperty("DIALOG.ERROR.FILENOTEXIST"));
             } else {
                 // Check our current connection
                 if (!client.e()) {
                     // launch our socket connection
-                    try_();
+                    connect();
                 }
             }
         }
     }
 
     /**
-     * Reports mode 1, the value of c.do_.
+     * Always reports the Microsoft mode.
      */
-    public int a() {
-        return 1;
+    public int getMode() {
+        return MICROSOFT;
     }
 
     /**
@@ -360,28 +360,28 @@ public class UUploadLite extends FtpApplet implements ActionListener, MouseListe
         return 0;
     }
 
-    public void if__2(String str,
-     String str2) {
-        unlimited.b.Dialogs.showMessage(this, str, str2);
+    public void showMessage(String title,
+     String message) {
+        unlimited.b.Dialogs.showMessage(this, title, message);
     }
 
     /**
-     * The wait cursor is always set, but the dialog is shown only with showdialogs; do_ undoes
-     * both.
+     * The wait cursor is always set, but the dialog is shown only with showdialogs; hideBusy
+     * undoes both.
      */
-    public void a(String str) {
+    public void showBusy(String message) {
         setCursor(new Cursor(Cursor.WAIT_CURSOR));
         if (showDialogs) {
             Image img = loadImage("/images/busy.gif");
-            busyDialog = new unlimited.b.BusyDialog(this, img, str);
+            busyDialog = new unlimited.b.BusyDialog(this, img, message);
         }
     }
 
     /**
-     * Clearing the reference lets the next a(String) create a fresh dialog. Calling this with no
+     * Clearing the reference lets the next showBusy create a fresh dialog. Calling this with no
      * dialog open only resets the cursor.
      */
-    public void do_() {
+    public void hideBusy() {
         // Reset the busy cursor back to Normal AFTER waiting for a response
         setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         if (busyDialog != null) {
@@ -393,7 +393,7 @@ public class UUploadLite extends FtpApplet implements ActionListener, MouseListe
     /**
      * The newest connection replaces the stored one, and update compares observables against it.
      */
-    public void a(unlimited.a.Transfer connection) {
+    public void setTransfer(unlimited.a.Transfer connection) {
         if (showDialogs) {
             (new unlimited.b.TransferProgressDialog(connection, this, getFrame())).
                 setVisible(true);
@@ -426,7 +426,7 @@ public class UUploadLite extends FtpApplet implements ActionListener, MouseListe
         return "";
     }
 
-    public void if__3(String str) {
+    public void setAppTitle(String title) {
     }
 
     public void int_() {

@@ -19,17 +19,17 @@ import unlimited.a.Transfer;
 
 /**
  * The FTP client behind the applet. It keeps the session settings, and logs in and uploads on
- * threads of its own, reporting to the callback c. commons-net's FTPClient speaks the protocol.
+ * threads of its own, reporting to the FtpCallback. commons-net's FTPClient speaks the protocol.
  */
 public class g {
 
-    int mode = c.a;
+    int mode = FtpCallback.NETSCAPE;
     String homeDirectory = "";
     String separator = "/";
     String system = "";
     String localDirectory = "";
     String remoteDirectory = "";
-    c callback = null;
+    FtpCallback callback = null;
 
     FTPClient ftp = new FTPClient();
     String host = "";
@@ -109,7 +109,7 @@ public class g {
         this.remoteDirectory = remoteDirectory;
     }
 
-    public void a(c callback) {
+    public void a(FtpCallback callback) {
         this.callback = callback;
     }
 
@@ -155,7 +155,7 @@ public class g {
     }
 
     boolean login(String user, String pass) {
-        callback.a(callback.else_().getProperty("MESSAGE.CONNECTING"));
+        callback.showBusy(callback.getProperties().getProperty("MESSAGE.CONNECTING"));
         String error = null;
         try {
             ftp.connect(host, port);
@@ -174,9 +174,9 @@ public class g {
         } catch (IOException e) {
             error = e.toString();
         }
-        callback.do_();
+        callback.hideBusy();
         if (error != null) {
-            callback.if__2(callback.else_().getProperty("DIALOG.ERROR.TITLE"), error.trim());
+            callback.showMessage(callback.getProperties().getProperty("DIALOG.ERROR.TITLE"), error.trim());
             i();
             return false;
         }
@@ -214,7 +214,7 @@ public class g {
             OutputStream out = ftp.storeFileStream(file.getName());
             if (out == null) {
                 in.close();
-                callback.if__2(callback.else_().getProperty("DIALOG.ERROR.TITLE"),
+                callback.showMessage(callback.getProperties().getProperty("DIALOG.ERROR.TITLE"),
                     ftp.getReplyString().trim());
                 i();
                 return;
@@ -222,7 +222,7 @@ public class g {
             replyPending = true;
             Transfer transfer = new Transfer(file.getName(), file.length(), 0,
                 new BufferedInputStream(in), new BufferedOutputStream(out));
-            callback.a(transfer);
+            callback.setTransfer(transfer);
             transfer.run();
             // The callback may have disconnected from inside the transfer's last notification.
             if (replyPending) {
@@ -230,7 +230,7 @@ public class g {
                 ftp.completePendingCommand();
             }
         } catch (IOException e) {
-            callback.if__2(callback.else_().getProperty("DIALOG.ERROR.TITLE"), e.toString());
+            callback.showMessage(callback.getProperties().getProperty("DIALOG.ERROR.TITLE"), e.toString());
             i();
         }
     }

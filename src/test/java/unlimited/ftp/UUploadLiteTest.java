@@ -118,7 +118,7 @@ public class UUploadLiteTest {
     }
 
     static String text(UUploadLite applet, String key) {
-        return applet.else_().getProperty(key);
+        return applet.getProperties().getProperty(key);
     }
 
     /** The showing dialog with a label of this text, or null. */

@@ -7,32 +7,32 @@ import java.util.Properties;
 Constants and callbacks for UnlimitedFTP
 */
 
-public interface c {
+public interface FtpCallback {
 
     // constants
-    public static final int a = 0;
+    public static final int NETSCAPE = 0;
     /**
      * Mode values must stay distinct, because the client mode is compared against them with == and
      * !=.
      */
-    public static final int do_ = 1;
-    public static final int if_ = 2;
-    public static final int for_ = 3;
+    public static final int MICROSOFT = 1;
+    public static final int APPLE = 2;
+    public static final int SUN = 3;
 
     // callbacks
     public void do__2(String fullPath);
 
-    public void if__2(String title, String message);
+    public void showMessage(String title, String message);
 
-    public void a(String title);
+    public void showBusy(String message);
 
-    public void a(unlimited.a.Transfer connection);
+    public void setTransfer(unlimited.a.Transfer transfer);
 
     public boolean do__3(String serverFileName, String serverMD5);
 
     public int a(String localFileName, String serverMD5);
 
-    public void do_();
+    public void hideBusy();
 
     public void int_();
 
@@ -42,29 +42,29 @@ public interface c {
     /*
      Return the mode
     */
-    public int a();
+    public int getMode();
 
     /*
      This is called when someone requests a close or exit from GUI.
     */
-    public void for_();
+    public void disconnect();
 
-    public void try_();
+    public void connect();
 
     /*
      This is called to get our appletContext for external calls
     */
-    public AppletContext new_();
+    public AppletContext getContext();
 
     /*
      Sets our app title
     */
-    public void if__3(String title);
+    public void setAppTitle(String title);
 
     /**
      * Source of all localized text. getProperty returns null for a key the loaded file lacks.
      */
-    public Properties else_();
+    public Properties getProperties();
 
     // boolean toolbox
 
