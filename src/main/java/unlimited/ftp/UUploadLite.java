@@ -38,9 +38,9 @@ public class UUploadLite extends FtpApplet implements ActionListener, MouseListe
 
     boolean showDialogs;
     unlimited.b.BusyDialog busyDialog = null;
-    g client = new g();
-    unlimited.a.Transfer connection = null;
-    g.d transfer = null;
+    FtpSession client = new FtpSession();
+    unlimited.a.Transfer transfer = null;
+    FtpSession.LoginAttempt login = null;
     boolean registered = false;
     // UI
     Button sendButton;
@@ -53,17 +53,17 @@ public class UUploadLite extends FtpApplet implements ActionListener, MouseListe
         // The first matching check picks the client mode; if none matches, the mode is left as it
         // was.
         if (isApple()) {
-            client.do__4(FtpCallback.APPLE);
+            client.setMode(FtpCallback.APPLE);
         } else if (isSun()) {
-            client.do__4(FtpCallback.SUN);
+            client.setMode(FtpCallback.SUN);
         } else if (isMicrosoft()) {
-            client.do__4(FtpCallback.MICROSOFT);
+            client.setMode(FtpCallback.MICROSOFT);
         } else if (isNetscape()) {
-            client.do__4(FtpCallback.NETSCAPE);
+            client.setMode(FtpCallback.NETSCAPE);
         }
 
         registered = checkLicense("UUPLOADLITE");
-        if (client.do__5() == FtpCallback.MICROSOFT)
+        if (client.getMode() == FtpCallback.MICROSOFT)
             showIeWarning();
 
         i();
@@ -72,8 +72,8 @@ public class UUploadLite extends FtpApplet implements ActionListener, MouseListe
     public void i() {
 
         // Enable certain Netscape Navigator security features
-        if (client.do__5() != FtpCallback.APPLE &&
-            client.do__5() != FtpCallback.SUN) {
+        if (client.getMode() != FtpCallback.APPLE &&
+            client.getMode() != FtpCallback.SUN) {
             PrivilegeManager.enablePrivilege("UniversalPropertyRead");
             PrivilegeManager.enablePrivilege("UniversalFileAccess");
             PrivilegeManager.enablePrivilege("UniversalConnect");
@@ -81,19 +81,19 @@ public class UUploadLite extends FtpApplet implements ActionListener, MouseListe
             PrivilegeManager.enablePrivilege("UniversalExecAccess");
         }
 
-        client.a(System.getProperty("user.home"));
-        client.for__3(System.getProperty("file.separator"));
-        client.char_(System.getProperty("os.name") + " " +
+        client.setHomeDirectory(System.getProperty("user.home"));
+        client.setSeparator(System.getProperty("file.separator"));
+        client.setSystem(System.getProperty("os.name") + " " +
                           System.getProperty("os.version") + " " +
                           System.getProperty("os.arch"));
-        client.char__2();
-        client.a(this);
+        client.resetLocalDirectory();
+        client.setCallback(this);
         // User prefs
         keyName = getParam("USER", "");
         newValue = getParam("PASS", "");
         longName = getParam("SERVER", "");
         remoteDir = getParam("REMOTEDIR", "");
-        tryValue = getParam("LOCALDIR", client.h());
+        tryValue = getParam("LOCALDIR", client.getLocalDirectory());
         // A non-numeric PORT falls back to 21. A value of "0" parses here and is rejected later in
         // connect().
         try {
@@ -206,8 +206,8 @@ public class UUploadLite extends FtpApplet implements ActionListener, MouseListe
     }
 
     public void update(Observable observed, Object obj) {
-        // Finished connection: disconnect, report, unlock the path field and clear the busy state.
-        if (observed == connection && connection.isCancelled()) {
+        // Finished transfer: disconnect, report, unlock the path field and clear the busy state.
+        if (observed == transfer && transfer.isCancelled()) {
             // Upload done, disconnect
             statusLabel.setText(getProperties().getProperty("MESSAGE.DISCONNECTING"));
             disconnect();
@@ -220,21 +220,21 @@ public class UUploadLite extends FtpApplet implements ActionListener, MouseListe
             hideBusy();
         }
         // Connection attempt finished: send the one selected file from its own directory.
-        if (observed == transfer && transfer.do_()) {
+        if (observed == login && login.isFinished()) {
             // Connection attempt finished, send the file
             System.out.println(getProperties().getProperty("MESSAGE.TRANSFERRING"));
             String path = pathField.getText();
             // The directory is everything before the last separator, none for a bare name.
-            String dir = path.substring(0, Math.max(0, path.lastIndexOf(client.j())));
+            String dir = path.substring(0, Math.max(0, path.lastIndexOf(client.getSeparator())));
             // Don't forget the root directory on win drives
-            if (client.j().compareTo("/") != 0 &&
+            if (client.getSeparator().compareTo("/") != 0 &&
                 dir.toString().length() == 2)
                 dir = dir + "\\";
-            client.i(dir);
+            client.setLocalDirectory(dir);
             Vector filev = new Vector();
             filev.addElement(path);
-            client.if__7(filev);
-            if (transfer.if_())
+            client.upload(filev);
+            if (login.hasFailed())
                 statusLabel.setText(getProperties().getProperty("DIALOG.ERROR.TRANSFER"));
             else {
                 statusLabel.setText(
@@ -245,12 +245,12 @@ public class UUploadLite extends FtpApplet implements ActionListener, MouseListe
 
     public void start() {
 
-        System.out.println("Starting " + this.title + " on " + client.b());
+        System.out.println("Starting " + this.title + " on " + client.getSystem());
         System.out.println("Executing with " +
             System.getProperty("java.vendor") + " -- Java(tm) " +
             System.getProperty("java.version"));
 
-        client.try__3(remoteDir);
+        client.setRemoteDirectory(remoteDir);
     }
 
     /* Connect and log in, launched from actionPerformed().
@@ -283,24 +283,24 @@ public class UUploadLite extends FtpApplet implements ActionListener, MouseListe
         } else {
             // Grey the pathfield
             pathField.setEditable(false);
-            client.g();
-            client.b(longName);
-            client.a(pendingCount);
-            client.if__2(flag);
+            client.reset();
+            client.setHost(longName);
+            client.setPort(pendingCount);
+            client.setPassive(flag);
             statusLabel.setText(getProperties().getProperty("MESSAGE.CONNECTING"));
-            transfer = client.do__6(keyName, newValue);
-            transfer.addObserver(this);
+            login = client.connect(keyName, newValue);
+            login.addObserver(this);
         }
     }
 
     public void disconnect() {
 
-        client.i();
+        client.disconnect();
     }
 
     public void actionPerformed(ActionEvent e) {
-        if (client.do__5() != FtpCallback.APPLE &&
-            client.do__5() != FtpCallback.SUN) {
+        if (client.getMode() != FtpCallback.APPLE &&
+            client.getMode() != FtpCallback.SUN) {
             PrivilegeManager.enablePrivilege("UniversalPropertyRead");
             PrivilegeManager.enablePrivilege("UniversalFileAccess");
             PrivilegeManager.enablePrivilege("UniversalConnect");
@@ -331,7 +331,7 @@ public class UUploadLite extends FtpApplet implements ActionListener, MouseListe
                     getProperties().getProperty("DIALOG.ERROR.FILENOTEXIST"));
             } else {
                 // Check our current connection
-                if (!client.e()) {
+                if (!client.isLoggedIn()) {
                     // launch our socket connection
                     connect();
                 }
@@ -391,15 +391,15 @@ public class UUploadLite extends FtpApplet implements ActionListener, MouseListe
     }
 
     /**
-     * The newest connection replaces the stored one, and update compares observables against it.
+     * The newest transfer replaces the stored one, and update compares observables against it.
      */
-    public void setTransfer(unlimited.a.Transfer connection) {
+    public void setTransfer(unlimited.a.Transfer transfer) {
         if (showDialogs) {
-            (new unlimited.b.TransferProgressDialog(connection, this, getFrame())).
+            (new unlimited.b.TransferProgressDialog(transfer, this, getFrame())).
                 setVisible(true);
         }
-        this.connection = connection;
-        connection.addObserver(this);
+        this.transfer = transfer;
+        transfer.addObserver(this);
     }
 
     /**

@@ -159,7 +159,7 @@ public class UUploadLiteTest {
             waitFor(() -> complete.equals(applet.statusLabel.getText()));
             assertArrayEquals(passive, Files.readAllBytes(upload.toPath()),
                 Files.readAllBytes(landed.toPath()));
-            assertFalse(applet.client.e());
+            assertFalse(applet.client.isLoggedIn());
             assertTrue(applet.pathField.isEditable());
             closeWindows();
         }
@@ -170,7 +170,7 @@ public class UUploadLiteTest {
         UUploadLite applet = open("USER=demo", "PASS=demo");
         send(applet, new File(root, "missing.bin").getPath());
         assertNotNull(dialogWith(text(applet, "DIALOG.ERROR.FILENOTEXIST")));
-        assertNull(applet.transfer);
+        assertNull(applet.login);
     }
 
     @Test
@@ -179,8 +179,8 @@ public class UUploadLiteTest {
         send(applet, upload.getPath());
         final String error = text(applet, "DIALOG.ERROR.TRANSFER");
         waitFor(() -> error.equals(applet.statusLabel.getText()));
-        assertTrue(applet.transfer.if_());
-        assertFalse(applet.client.e());
+        assertTrue(applet.login.hasFailed());
+        assertFalse(applet.client.isLoggedIn());
     }
 
     @Test
@@ -207,7 +207,7 @@ public class UUploadLiteTest {
         UUploadLite unanswered = open("USER=demo");
         answerPasswordPrompt(unanswered, "");
         waitFor(() -> dialogWith(text(unanswered, "DIALOG.ERROR.ENTERPASSWORD")) != null);
-        assertNull(unanswered.transfer);
+        assertNull(unanswered.login);
     }
 
     static void answerPasswordPrompt(UUploadLite applet, String password) throws Exception {

@@ -21,7 +21,7 @@ import unlimited.a.Transfer;
  * The FTP client behind the applet. It keeps the session settings, and logs in and uploads on
  * threads of its own, reporting to the FtpCallback. commons-net's FTPClient speaks the protocol.
  */
-public class g {
+public class FtpSession {
 
     int mode = FtpCallback.NETSCAPE;
     String homeDirectory = "";
@@ -41,19 +41,19 @@ public class g {
     Thread attempt = null;
 
     /**
-     * A connection attempt. Observers are notified once, when it has finished; if_() tells that it
-     * failed.
+     * A connection attempt. Observers are notified once, when it has finished; hasFailed() tells
+     * that it failed.
      */
-    public static class d extends Observable {
+    public static class LoginAttempt extends Observable {
 
         boolean finished = false;
         boolean failed = false;
 
-        public boolean do_() {
+        public boolean isFinished() {
             return finished;
         }
 
-        public boolean if_() {
+        public boolean hasFailed() {
             return failed;
         }
 
@@ -65,72 +65,72 @@ public class g {
         }
     }
 
-    public void do__4(int mode) {
+    public void setMode(int mode) {
         this.mode = mode;
     }
 
-    public int do__5() {
+    public int getMode() {
         return mode;
     }
 
-    public void a(String homeDirectory) {
+    public void setHomeDirectory(String homeDirectory) {
         this.homeDirectory = homeDirectory;
     }
 
-    public void for__3(String separator) {
+    public void setSeparator(String separator) {
         this.separator = separator;
     }
 
-    public String j() {
+    public String getSeparator() {
         return separator;
     }
 
-    public void char_(String system) {
+    public void setSystem(String system) {
         this.system = system;
     }
 
-    public String b() {
+    public String getSystem() {
         return system;
     }
 
-    public void char__2() {
+    public void resetLocalDirectory() {
         localDirectory = homeDirectory;
     }
 
-    public String h() {
+    public String getLocalDirectory() {
         return localDirectory;
     }
 
-    public void i(String localDirectory) {
+    public void setLocalDirectory(String localDirectory) {
         this.localDirectory = localDirectory;
     }
 
-    public void try__3(String remoteDirectory) {
+    public void setRemoteDirectory(String remoteDirectory) {
         this.remoteDirectory = remoteDirectory;
     }
 
-    public void a(FtpCallback callback) {
+    public void setCallback(FtpCallback callback) {
         this.callback = callback;
     }
 
     /**
      * Starts a fresh session for the next connection.
      */
-    public void g() {
+    public void reset() {
         ftp = new FTPClient();
         loggedIn = false;
         replyPending = false;
     }
 
-    public void b(String host) {
+    public void setHost(String host) {
         this.host = host;
     }
 
-    public void a(int port) {
+    public void setPort(int port) {
         this.port = port;
     }
 
-    public void if__2(boolean passive) {
+    public void setPassive(boolean passive) {
         this.passive = passive;
     }
 
@@ -138,8 +138,8 @@ public class g {
      * Returns the attempt at once. Its thread is started from the event queue, so the caller can
      * add its observer before the attempt can finish.
      */
-    public d do__6(final String user, final String pass) {
-        final d result = new d();
+    public LoginAttempt connect(final String user, final String pass) {
+        final LoginAttempt result = new LoginAttempt();
         final Thread thread = new Thread() {
             public void run() {
                 result.finish(!login(user, pass));
@@ -176,15 +176,16 @@ public class g {
         }
         callback.hideBusy();
         if (error != null) {
-            callback.showMessage(callback.getProperties().getProperty("DIALOG.ERROR.TITLE"), error.trim());
-            i();
+            callback.showMessage(callback.getProperties().getProperty("DIALOG.ERROR.TITLE"),
+                error.trim());
+            disconnect();
             return false;
         }
         loggedIn = true;
         return true;
     }
 
-    public boolean e() {
+    public boolean isLoggedIn() {
         return loggedIn && ftp.isConnected();
     }
 
@@ -192,7 +193,7 @@ public class g {
      * Uploads each path to the remote directory under its own name, on a thread that first waits
      * for the connection attempt to finish notifying.
      */
-    public void if__7(final Vector paths) {
+    public void upload(final Vector paths) {
         final Thread previous = attempt;
         new Thread() {
             public void run() {
@@ -202,7 +203,7 @@ public class g {
                 } catch (InterruptedException e) {
                     return;
                 }
-                for (int n = 0; n < paths.size() && e(); n++)
+                for (int n = 0; n < paths.size() && isLoggedIn(); n++)
                     upload(new File((String) paths.elementAt(n)));
             }
         }.start();
@@ -216,7 +217,7 @@ public class g {
                 in.close();
                 callback.showMessage(callback.getProperties().getProperty("DIALOG.ERROR.TITLE"),
                     ftp.getReplyString().trim());
-                i();
+                disconnect();
                 return;
             }
             replyPending = true;
@@ -230,15 +231,16 @@ public class g {
                 ftp.completePendingCommand();
             }
         } catch (IOException e) {
-            callback.showMessage(callback.getProperties().getProperty("DIALOG.ERROR.TITLE"), e.toString());
-            i();
+            callback.showMessage(callback.getProperties().getProperty("DIALOG.ERROR.TITLE"),
+                e.toString());
+            disconnect();
         }
     }
 
     /**
      * Disconnects, reading first the reply of an upload that has just ended.
      */
-    public void i() {
+    public void disconnect() {
         try {
             if (replyPending) {
                 replyPending = false;
