@@ -395,13 +395,13 @@ public abstract class FtpApplet
 	}
 	
 	String remoteDir;
-	String keyName;
-	String newValue;
-	int	pendingCount;
-	String longName;
-	String tryValue;
+	String user;
+	String password;
+	int	port;
+	String server;
+	String localDir;
 	
-	boolean flag;
+	boolean passive;
 
 	public boolean showDocument(String target)
 	{

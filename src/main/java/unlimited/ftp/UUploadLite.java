@@ -66,10 +66,10 @@ public class UUploadLite extends FtpApplet implements ActionListener, MouseListe
         if (client.getMode() == FtpCallback.MICROSOFT)
             showIeWarning();
 
-        i();
+        initialize();
     }
 
-    public void i() {
+    public void initialize() {
 
         // Enable certain Netscape Navigator security features
         if (client.getMode() != FtpCallback.APPLE &&
@@ -89,24 +89,24 @@ public class UUploadLite extends FtpApplet implements ActionListener, MouseListe
         client.resetLocalDirectory();
         client.setCallback(this);
         // User prefs
-        keyName = getParam("USER", "");
-        newValue = getParam("PASS", "");
-        longName = getParam("SERVER", "");
+        user = getParam("USER", "");
+        password = getParam("PASS", "");
+        server = getParam("SERVER", "");
         remoteDir = getParam("REMOTEDIR", "");
-        tryValue = getParam("LOCALDIR", client.getLocalDirectory());
+        localDir = getParam("LOCALDIR", client.getLocalDirectory());
         // A non-numeric PORT falls back to 21. A value of "0" parses here and is rejected later in
         // connect().
         try {
-            pendingCount = Integer.parseInt(getParam("PORT", "21"));
+            port = Integer.parseInt(getParam("PORT", "21"));
         } catch (Exception e) {
-            pendingCount = 21;
+            port = 21;
         }
         // Only the exact lowercase "true" turns passive on, while showdialogs is compared
         // case-insensitively.
         if (getParam("PASSIVE", "true").equals("true"))
-            flag = true;
+            passive = true;
         else
-            flag = false;
+            passive = false;
 
         Color background = parseColor(getParam("BGCOLOR", "255,255,255"));
         Color status = null;
@@ -258,25 +258,25 @@ public class UUploadLite extends FtpApplet implements ActionListener, MouseListe
     public void connect() {
 
         // The password is prompted for only when a user is set and no password is stored.
-        if (keyName.compareTo("") != 0 && newValue.compareTo("") == 0)
-            newValue = unlimited.b.Dialogs.showInputDialog(this,
+        if (user.compareTo("") != 0 && password.compareTo("") == 0)
+            password = unlimited.b.Dialogs.showInputDialog(this,
                 this.getProperties().getProperty("DIALOG.PASSWORD.TITLE"),
                 this.getProperties().getProperty("DIALOG.PASSWORD.MESSAGE") +
                 "  ", true);
         // Check the configuration and that a password was entered
-        if (keyName.compareTo("") == 0) {
+        if (user.compareTo("") == 0) {
             unlimited.b.Dialogs.showMessage(this,
                 getProperties().getProperty("DIALOG.ERROR.TITLE"),
                 getProperties().getProperty("DIALOG.ERROR.CONFIG"));
-        } else if (newValue.compareTo("") == 0) {
+        } else if (password.compareTo("") == 0) {
             unlimited.b.Dialogs.showMessage(this,
                 getProperties().getProperty("DIALOG.ERROR.TITLE"),
                 getProperties().getProperty("DIALOG.ERROR.ENTERPASSWORD"));
-        } else if (longName.compareTo("") == 0) {
+        } else if (server.compareTo("") == 0) {
             unlimited.b.Dialogs.showMessage(this,
                 getProperties().getProperty("DIALOG.ERROR.TITLE"),
                 getProperties().getProperty("DIALOG.ERROR.CONFIG"));
-        } else if (pendingCount == 0) {
+        } else if (port == 0) {
             unlimited.b.Dialogs.showMessage(this,
                 getProperties().getProperty("DIALOG.ERROR.TITLE"),
                 getProperties().getProperty("DIALOG.ERROR.CONFIG"));
@@ -284,11 +284,11 @@ public class UUploadLite extends FtpApplet implements ActionListener, MouseListe
             // Grey the pathfield
             pathField.setEditable(false);
             client.reset();
-            client.setHost(longName);
-            client.setPort(pendingCount);
-            client.setPassive(flag);
+            client.setHost(server);
+            client.setPort(port);
+            client.setPassive(passive);
             statusLabel.setText(getProperties().getProperty("MESSAGE.CONNECTING"));
-            login = client.connect(keyName, newValue);
+            login = client.connect(user, password);
             login.addObserver(this);
         }
     }
@@ -314,7 +314,7 @@ public class UUploadLite extends FtpApplet implements ActionListener, MouseListe
             Frame owner = new Frame();
             FileDialog fd = new FileDialog(owner,
                 getProperties().getProperty("FILEDIALOG.TITLE"), FileDialog.LOAD);
-            fd.setDirectory(tryValue);
+            fd.setDirectory(localDir);
             fd.setVisible(true);
             if (fd.getFile() != null) {
                 pathField.setText(fd.getDirectory() + fd.getFile());
