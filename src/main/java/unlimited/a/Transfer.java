@@ -114,7 +114,6 @@ public class  Transfer extends Observable implements Runnable {
         try {
             int i = 0, step = 3;
 
-            double previousSpeed = 0;
             startTime = (new Date()).getTime();
 
             byte buffer[] = new byte[bufferSize];
@@ -188,7 +187,6 @@ public class  Transfer extends Observable implements Runnable {
 
             int i = 0, step = 3;
 
-            double previousSpeed = 0;
             startTime = (new Date()).getTime();
 
             char buffer[] = new char[charBufferSize];
@@ -252,7 +250,6 @@ public class  Transfer extends Observable implements Runnable {
         try {
             int i = 0, step = 3;
 
-            double previousSpeed = 0;
             startTime = (new Date()).getTime();
 
             

@@ -41,7 +41,6 @@ public class BusyDialog extends Dialog {
         // Packing first gives getSize the real size for centering; a 200-wide dialog on a
         // 1024-wide screen lands at x = 412.
         this.pack();
-        parent.getFrame();
         // Center on the screen
         this.setLocation(
          Toolkit.getDefaultToolkit().getScreenSize().width/2 -

@@ -365,10 +365,9 @@ public class Dialogs implements ActionListener, WindowListener {
 
         if (okPressed) {
 
-            String returnValue = input.getText();
+            return input.getText();
 
 
-            return returnValue;
         } else  {
             // Cancel gives an empty string here, so it cannot be told apart from ok with an empty
             // field. ftpInputDialog returns null instead.
@@ -419,10 +418,9 @@ public class Dialogs implements ActionListener, WindowListener {
 
         if (okPressed) {
 
-            String returnValue = input.getText();
+            return input.getText();
 
             
-            return returnValue;
         } else  {
             return null;
         }

@@ -17,7 +17,6 @@ public class ImageCanvas extends Canvas {
 
     public ImageCanvas(Image image) {
         this.image = image;
-        this.applet = applet;
         // Image width and height are -1 until the image has loaded, so this initial size can be
         // negative.
         setSize(this.image.getWidth(this), this.image.getHeight(this));

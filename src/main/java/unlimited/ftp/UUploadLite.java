@@ -228,7 +228,7 @@ public class UUploadLite extends FtpApplet implements ActionListener, MouseListe
             String dir = path.substring(0, Math.max(0, path.lastIndexOf(client.getSeparator())));
             // Don't forget the root directory on win drives
             if (client.getSeparator().compareTo("/") != 0 &&
-                dir.toString().length() == 2)
+                dir.length() == 2)
                 dir = dir + "\\";
             client.setLocalDirectory(dir);
             Vector filev = new Vector();
